@@ -2,11 +2,11 @@ package com.cyvinix.firstclassflying.mixin;
 
 import com.cyvinix.firstclassflying.flight.ElytraChestplateSwapManager;
 
-import net.minecraft.class_10192;
-import net.minecraft.class_1269;
-import net.minecraft.class_1304;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
+import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -14,24 +14,24 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_10192.class)
+@Mixin(Equippable.class)
 public abstract class EquipmentMixin {
     @Shadow
-    public abstract class_1304 comp_3174();
+    public abstract EquipmentSlot slot();
 
-    @Inject(method = "method_64018", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "swapWithEquipmentSlot", at = @At("HEAD"), cancellable = true)
     private void firstClassFlying$blockAirborneManualChestEquipmentSwap(
-        class_1799 stack,
-        class_1657 player,
-        CallbackInfoReturnable<class_1269> cir
+        ItemStack stack,
+        Player player,
+        CallbackInfoReturnable<InteractionResult> cir
     ) {
-        if (this.comp_3174() != class_1304.field_6174) {
+        if (this.slot() != EquipmentSlot.CHEST) {
             return;
         }
 
         if (ElytraChestplateSwapManager.shouldBlockManualChestSlotChange(player)) {
             ElytraChestplateSwapManager.resyncAfterBlockedManualChestSlotChange(player);
-            cir.setReturnValue(class_1269.field_5814);
+            cir.setReturnValue(InteractionResult.FAIL);
         }
     }
 }

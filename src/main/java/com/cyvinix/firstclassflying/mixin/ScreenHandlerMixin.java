@@ -2,14 +2,14 @@ package com.cyvinix.firstclassflying.mixin;
 
 import com.cyvinix.firstclassflying.flight.ElytraChestplateSwapManager;
 
-import net.minecraft.class_1304;
-import net.minecraft.class_1657;
-import net.minecraft.class_1703;
-import net.minecraft.class_1713;
-import net.minecraft.class_1723;
-import net.minecraft.class_1735;
-import net.minecraft.class_1799;
-import net.minecraft.class_2371;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.NonNullList;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,33 +18,33 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_1703.class)
+@Mixin(AbstractContainerMenu.class)
 public abstract class ScreenHandlerMixin {
     private static final int PLAYER_SCREEN_CHEST_SLOT = 6;
 
     @Shadow
     @Final
-    public class_2371<class_1735> field_7761;
+    public NonNullList<Slot> slots;
 
-    @Inject(method = "method_7593", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "clicked", at = @At("HEAD"), cancellable = true)
     private void firstClassFlying$blockAirborneManualChestSlotSwap(
         int slotIndex,
         int button,
-        class_1713 actionType,
-        class_1657 player,
+        ContainerInput actionType,
+        Player player,
         CallbackInfo ci
     ) {
-        if (!((Object) this instanceof class_1723)) {
+        if (!((Object) this instanceof InventoryMenu)) {
             return;
         }
 
         boolean chestSlotClick = slotIndex == PLAYER_SCREEN_CHEST_SLOT;
-        class_1799 clickedStack = class_1799.field_8037;
-        if (slotIndex >= 0 && slotIndex < this.field_7761.size()) {
-            clickedStack = this.field_7761.get(slotIndex).method_7677();
+        ItemStack clickedStack = ItemStack.EMPTY;
+        if (slotIndex >= 0 && slotIndex < this.slots.size()) {
+            clickedStack = this.slots.get(slotIndex).getItem();
         }
-        boolean quickMoveToChestSlot = actionType == class_1713.field_7794
-            && player.method_32326(clickedStack) == class_1304.field_6174;
+        boolean quickMoveToChestSlot = actionType == ContainerInput.QUICK_MOVE
+            && player.getEquipmentSlotForItem(clickedStack) == EquipmentSlot.CHEST;
 
         if ((chestSlotClick || quickMoveToChestSlot)
             && ElytraChestplateSwapManager.shouldBlockManualChestSlotChange(player)) {

@@ -11,11 +11,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_1309;
-import net.minecraft.class_1657;
-import net.minecraft.class_310;
-import net.minecraft.class_563;
-import net.minecraft.class_630;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.ElytraModel;
+import net.minecraft.client.model.geom.ModelPart;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -30,8 +30,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * mixin also owns the temporary smoothing needed for state changes, renderer-frame
  * timing, and powered-flight flutter.
  */
-@Mixin(class_563.class)
-public abstract class ElytraEntityModelMixin<T extends class_1309> {
+@Mixin(ElytraModel.class)
+public abstract class ElytraEntityModelMixin<T extends LivingEntity> {
 	private static final float IDLE_WING_PITCH = 0.2617994F;
 	private static final float OPEN_WING_PITCH = 0.34906584F;
 	private static final float IDLE_WING_ROLL = -0.2617994F;
@@ -42,12 +42,12 @@ public abstract class ElytraEntityModelMixin<T extends class_1309> {
 	private static final Map<UUID, WingVisualController> CONTROLLERS = new ConcurrentHashMap<>();
 	@Shadow
 	@Final
-	private class_630 field_3365;
+	private ModelPart leftWing;
 	@Shadow
 	@Final
-	private class_630 field_27412;
+	private ModelPart rightWing;
 
-	@Inject(method = "method_17079", at = @At("TAIL"))
+	@Inject(method = "setupAnim", at = @At("TAIL"))
 	private void firstClassFlying$applyWingOnlyFlightAnimation(
 		T entity,
 		float limbAngle,
@@ -57,23 +57,23 @@ public abstract class ElytraEntityModelMixin<T extends class_1309> {
 		float headPitch,
 		CallbackInfo callbackInfo
 	) {
-		if (!(entity instanceof class_1657 player)) {
+		if (!(entity instanceof Player player)) {
 			return;
 		}
 
 		FirstClassFlyingConfig config = FirstClassFlyingMod.config();
 		boolean wearingGlider = ElytraFlightChecks.isWearingGlider(player);
 		if (!config.wingAnimationEnabled || !wearingGlider) {
-			CONTROLLERS.remove(player.method_5667());
+			CONTROLLERS.remove(player.getUUID());
 			return;
 		}
 
 		FcfFlightVisualState visualState = visualState(player);
-		float renderTick = Float.isFinite(animationProgress) ? animationProgress : player.field_6012;
+		float renderTick = Float.isFinite(animationProgress) ? animationProgress : player.tickCount;
 		boolean shiftGlideHandoffActive = FlightInputState.isShiftVanillaGlideVisualHandoffActive(player);
-		if (visualState == FcfFlightVisualState.SHIFT_VANILLA_GLIDE || player.method_6128() && visualState == FcfFlightVisualState.NONE) {
+		if (visualState == FcfFlightVisualState.SHIFT_VANILLA_GLIDE || player.isFallFlying() && visualState == FcfFlightVisualState.NONE) {
 			WingVisualController controller = CONTROLLERS.computeIfAbsent(
-				player.method_5667(),
+				player.getUUID(),
 				ignored -> new WingVisualController(renderTick)
 			);
 			controller.holdOpenForVanillaGlide(renderTick, config);
@@ -83,22 +83,22 @@ public abstract class ElytraEntityModelMixin<T extends class_1309> {
 			return;
 		}
 
-		WingVisualController existingController = CONTROLLERS.get(player.method_5667());
+		WingVisualController existingController = CONTROLLERS.get(player.getUUID());
 		if (visualState == FcfFlightVisualState.NONE && existingController == null) {
 			return;
 		}
 
 		WingVisualController controller = existingController == null
-			? CONTROLLERS.computeIfAbsent(player.method_5667(), ignored -> new WingVisualController(renderTick))
+			? CONTROLLERS.computeIfAbsent(player.getUUID(), ignored -> new WingVisualController(renderTick))
 			: existingController;
 		float deltaTicks = controller.renderDelta(renderTick);
 		controller.lastRenderTick = renderTick;
 		boolean active = visualState != FcfFlightVisualState.NONE
-			&& !player.method_24828()
+			&& !player.onGround()
 			&& (visualState != FcfFlightVisualState.BUILDER_FLIGHT || config.builderFlightWingVisualEnabled);
 		float openAmount = controller.updateOpenAmount(renderTick, deltaTicks, visualState, config);
 		if (openAmount <= FULLY_OPEN_EPSILON && !active) {
-			CONTROLLERS.remove(player.method_5667());
+			CONTROLLERS.remove(player.getUUID());
 			return;
 		}
 
@@ -113,19 +113,19 @@ public abstract class ElytraEntityModelMixin<T extends class_1309> {
 		float leftYaw = WING_YAW;
 		float leftRoll = lerp(openAmount, IDLE_WING_ROLL, OPEN_WING_ROLL);
 
-		this.field_3365.field_3654 = leftPitch;
-		this.field_3365.field_3675 = leftYaw;
-		this.field_3365.field_3674 = leftRoll;
-		this.field_27412.field_3654 = leftPitch;
-		this.field_27412.field_3675 = -leftYaw;
-		this.field_27412.field_3674 = -leftRoll;
+		this.leftWing.xRot = leftPitch;
+		this.leftWing.yRot = leftYaw;
+		this.leftWing.zRot = leftRoll;
+		this.rightWing.xRot = leftPitch;
+		this.rightWing.yRot = -leftYaw;
+		this.rightWing.zRot = -leftRoll;
 	}
 
-	private static FcfFlightVisualState visualState(class_1657 player) {
-		class_310 client = class_310.method_1551();
-		return player == client.field_1724
+	private static FcfFlightVisualState visualState(Player player) {
+		Minecraft client = Minecraft.getInstance();
+		return player == client.player
 			? FlightInputState.clientVisualState()
-			: ClientFcfVisualStateRegistry.get(player.method_5667());
+			: ClientFcfVisualStateRegistry.get(player.getUUID());
 	}
 
 	private static float targetOpenAmount(FcfFlightVisualState visualState, FirstClassFlyingConfig config) {

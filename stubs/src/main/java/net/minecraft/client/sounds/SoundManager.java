@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's SoundManager: keeps every sound played and stopped, and ticks the active tickable
+// sounds each client tick, dropping the ones that stopped.
+package net.minecraft.client.sounds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    private final List<SoundInstance> played = new ArrayList<>();
+    private final List<SoundInstance> stopped = new ArrayList<>();
+    private final List<AbstractTickableSoundInstance> active = new ArrayList<>();
+
+    public void play(SoundInstance sound) {
+        played.add(sound);
+        if (sound instanceof AbstractTickableSoundInstance tickable) {
+            active.add(tickable);
+        }
+    }
+
+    public void stop(SoundInstance sound) {
+        stopped.add(sound);
+        active.remove(sound);
+    }
+
+    public void tick() {
+        for (AbstractTickableSoundInstance sound : List.copyOf(active)) {
+            sound.tick();
+            if (sound.isStopped()) {
+                active.remove(sound);
+            }
+        }
+    }
+
+    public List<SoundInstance> played() {
+        return played;
+    }
+
+    public List<SoundInstance> stopped() {
+        return stopped;
+    }
+
+    public List<AbstractTickableSoundInstance> active() {
+        return active;
+    }
+}

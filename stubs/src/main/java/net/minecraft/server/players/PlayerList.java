@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's PlayerList: the players on the server.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public List<ServerPlayer> getPlayers() {
+        return Collections.unmodifiableList(players);
+    }
+
+    public void add(ServerPlayer player) {
+        players.add(player);
+    }
+
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+    }
+}
