@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final boolean withMods;
     private final ServerLevel level = new ServerLevel();
     private final PlayerList playerList = new PlayerList();
+    private int payloadsReceived;
 
     public MinecraftServer(boolean withMods) {
         this.withMods = withMods;
@@ -34,11 +35,16 @@ public class MinecraftServer {
         return level;
     }
 
+    public int payloadsReceived() {
+        return payloadsReceived;
+    }
+
     public boolean acceptsPayload(Identifier id) {
         return withMods && ServerPlayNetworking.hasGlobalReceiver(id);
     }
 
     public void receive(ServerPlayer player, CustomPacketPayload payload) {
+        payloadsReceived++;
         if (withMods && !player.isRemoved()) {
             ServerPlayNetworking.receive(player, payload);
         }

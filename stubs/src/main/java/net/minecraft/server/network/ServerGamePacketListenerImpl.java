@@ -17,7 +17,7 @@ public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     private final Set<Identifier> clientReceivers;
     private final Minecraft client;
-    private boolean disconnected;
+    private Component disconnectReason;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Set<Identifier> clientReceivers, Minecraft client) {
         this.server = server;
@@ -38,17 +38,21 @@ public class ServerGamePacketListenerImpl {
         return client;
     }
 
+    public Component disconnectReason() {
+        return disconnectReason;
+    }
+
     public void sendToClient(CustomPacketPayload payload) {
-        if (client != null && !disconnected) {
+        if (client != null && disconnectReason == null) {
             ClientPlayNetworking.receive(client, payload);
         }
     }
 
     public void disconnect(Component reason) {
-        if (disconnected) {
+        if (disconnectReason != null) {
             return;
         }
-        disconnected = true;
+        disconnectReason = reason;
         server.getPlayerList().remove(player);
         player.remove();
         if (client != null) {
