@@ -61,6 +61,11 @@ public final class TestGame {
         return player;
     }
 
+    public static void lift(double height) {
+        player.setPos(0.0, height, 0.0);
+        client.player.setPos(0.0, height, 0.0);
+    }
+
     public static void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             client.tick();
