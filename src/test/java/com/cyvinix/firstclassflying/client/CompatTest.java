@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +46,15 @@ class CompatTest {
 
         public void doABarrelRoll$setRoll(float roll) {
             this.roll = roll;
+        }
+    }
+
+    // Do a Barrel Roll's camera accessor (degrees).
+    public static final class BarrelRollCamera extends Camera {
+        private float roll;
+
+        public float doABarrelRoll$getRoll() {
+            return roll;
         }
     }
 
@@ -98,6 +108,30 @@ class CompatTest {
             assertEquals(30.0F * (ticks - i) / ticks, rolls.get(i), 1.0E-4, rolls.toString());
         }
         assertEquals(0.0F, rolls.get(ticks));
+    }
+
+    @Test
+    void theCameraRollEasesBackWithEachFramesPartialTick() {
+        TestGame.start(true);
+        FirstClassFlyingConfig config = FirstClassFlyingMod.config();
+        config.doABarrelRollExitSmoothingEnabled = true;
+        BarrelRollCamera camera = new BarrelRollCamera();
+        camera.roll = 45.0F;
+        lift(100.0);
+        hold(SHIFT, 2);
+        ClientDoABarrelRollCompat.captureCameraInterfaceRoll(camera);
+        float rollRadians = (float) Math.toRadians(45.0);
+        assertEquals(rollRadians, ClientDoABarrelRollCompat.adjustCameraRoll(rollRadians), 1.0E-6F);
+        release(SHIFT);
+        tick(1);
+
+        camera.roll = 0.0F;
+        ClientDoABarrelRollCompat.setRenderTickDelta(0.5F);
+        ClientDoABarrelRollCompat.captureCameraInterfaceRoll(camera);
+        int ticks = config.doABarrelRollExitSmoothingTicks;
+        assertEquals(rollRadians * (ticks - 0.5F) / ticks, ClientDoABarrelRollCompat.adjustCameraRoll(0.0F), 1.0E-5F);
+        tick(ticks);
+        assertEquals(0.0F, ClientDoABarrelRollCompat.adjustCameraRoll(0.0F));
     }
 
     @Test

@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's Camera: the view's yaw, pitch and rotation.
+// Stand-in for Minecraft's Camera: each frame's setup follows the entity's look; the view's yaw, pitch and rotation.
 package net.minecraft.client;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 
 import org.joml.Quaternionf;
 
@@ -7,6 +10,10 @@ public class Camera {
     private final Quaternionf rotation = new Quaternionf();
     private float yRot;
     private float xRot;
+
+    public void setup(Level level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        setRotation(entity.getYRot(), entity.getXRot(), 0.0F);
+    }
 
     public void setRotation(float yRot, float xRot, float roll) {
         this.yRot = yRot;

@@ -7,6 +7,7 @@ public final class Items {
     public static final Item AIR = new Item("air", EquipmentSlot.MAINHAND, 0, false);
     public static final Item ELYTRA = new Item("elytra", EquipmentSlot.CHEST, 432, true);
     public static final Item DIAMOND_CHESTPLATE = new Item("diamond_chestplate", EquipmentSlot.CHEST, 528, false);
+    public static final FireworkRocketItem FIREWORK_ROCKET = new FireworkRocketItem();
 
     private Items() {
     }
