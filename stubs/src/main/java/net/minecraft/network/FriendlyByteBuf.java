@@ -64,8 +64,4 @@ public class FriendlyByteBuf {
         }
         throw new IllegalStateException("VarInt too big");
     }
-
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
 }

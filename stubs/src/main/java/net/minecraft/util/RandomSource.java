@@ -1,20 +1,11 @@
-// Stand-in for Minecraft's RandomSource: a source of random numbers for sounds.
+// Stand-in for Minecraft's RandomSource: the mod only hands one to each sound instance it creates.
 package net.minecraft.util;
 
-import java.util.Random;
-
 public final class RandomSource {
-    private final Random random;
-
-    private RandomSource(Random random) {
-        this.random = random;
+    private RandomSource() {
     }
 
     public static RandomSource create() {
-        return new RandomSource(new Random());
-    }
-
-    public float nextFloat() {
-        return random.nextFloat();
+        return new RandomSource();
     }
 }

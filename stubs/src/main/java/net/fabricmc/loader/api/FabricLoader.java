@@ -103,10 +103,6 @@ public final class FabricLoader {
         return Collections.unmodifiableSet(modIds);
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public void setGameDir(Path gameDir) {
         this.gameDir = gameDir;
     }

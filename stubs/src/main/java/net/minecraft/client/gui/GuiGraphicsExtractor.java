@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GuiGraphicsExtractor: keeps the text drawn in a frame (clipped by the scissor rows)
-// and the tooltip, so a run can read what a screen shows.
+// and the tooltip lines, so a run can read what a screen shows.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphicsExtractor {
     private final List<String> texts = new ArrayList<>();
-    private List<String> tooltip = List.of();
     private int scissorTop = Integer.MIN_VALUE;
     private int scissorBottom = Integer.MAX_VALUE;
 
@@ -41,14 +40,10 @@ public class GuiGraphicsExtractor {
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int x, int y) {
-        tooltip = lines.stream().map(Component::getString).toList();
+        lines.forEach(line -> texts.add(line.getString()));
     }
 
     public List<String> texts() {
         return texts;
-    }
-
-    public List<String> tooltip() {
-        return tooltip;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's SoundManager: keeps every sound played and stopped, and ticks the active tickable
-// sounds each client tick, dropping the ones that stopped.
+// Stand-in for Minecraft's SoundManager: keeps every sound played, ticks the active tickable sounds each client
+// tick and drops the ones that stopped or were stopped.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
-    private final List<SoundInstance> stopped = new ArrayList<>();
     private final List<AbstractTickableSoundInstance> active = new ArrayList<>();
 
     public void play(SoundInstance sound) {
@@ -21,7 +20,6 @@ public class SoundManager {
     }
 
     public void stop(SoundInstance sound) {
-        stopped.add(sound);
         active.remove(sound);
     }
 
@@ -36,10 +34,6 @@ public class SoundManager {
 
     public List<SoundInstance> played() {
         return played;
-    }
-
-    public List<SoundInstance> stopped() {
-        return stopped;
     }
 
     public List<AbstractTickableSoundInstance> active() {

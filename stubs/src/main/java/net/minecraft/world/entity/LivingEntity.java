@@ -50,10 +50,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     public boolean isUsingItem() {
         return false;
     }

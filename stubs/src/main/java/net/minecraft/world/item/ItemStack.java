@@ -47,10 +47,6 @@ public final class ItemStack {
         return damage;
     }
 
-    public void setDamageValue(int damage) {
-        this.damage = damage;
-    }
-
     public int getMaxDamage() {
         return item.maxDamage();
     }

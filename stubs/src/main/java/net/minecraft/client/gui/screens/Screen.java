@@ -62,10 +62,6 @@ public abstract class Screen {
         return List.copyOf(widgets);
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void onClose() {
         minecraft.setScreen(null);
     }

@@ -6,7 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
     private final NonNullList<ItemStack> items = NonNullList.withSize(36, ItemStack.EMPTY);
-    private int timesChanged;
 
     public ItemStack getItem(int slot) {
         return items.get(slot);
@@ -20,11 +19,7 @@ public class Inventory {
         return items;
     }
 
+    // Vanilla marks the inventory changed so it is saved and sent; the stand-in keeps no save.
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 }
