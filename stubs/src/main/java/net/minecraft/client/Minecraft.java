@@ -8,19 +8,21 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public class Minecraft {
     private static Minecraft instance;
 
     public final Options options = new Options();
-    public final net.minecraft.client.gui.Font font = new net.minecraft.client.gui.Font();
+    public final Font font = new Font();
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
@@ -61,12 +63,12 @@ public class Minecraft {
     }
 
     // Connects the local player to a server; returns the server's copy, or null when the server refused it.
-    public net.minecraft.server.level.ServerPlayer connect(MinecraftServer server) {
+    public ServerPlayer connect(MinecraftServer server) {
         UUID uuid = UUID.randomUUID();
         level = new ClientLevel();
         player = new LocalPlayer(uuid, "Player", level);
         disconnectReason = null;
-        net.minecraft.server.level.ServerPlayer serverPlayer =
+        ServerPlayer serverPlayer =
                 server.placeNewPlayer(uuid, "Player", ClientPlayNetworking.getGlobalReceivers(), this);
         return connection == null ? null : serverPlayer;
     }
