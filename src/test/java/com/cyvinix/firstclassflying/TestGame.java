@@ -27,6 +27,7 @@ public final class TestGame {
     public static MinecraftServer server;
     public static Minecraft client;
     public static ServerPlayer player;
+    public static FirstClassFlyingConfig config;
 
     private TestGame() {
     }
@@ -83,7 +84,7 @@ public final class TestGame {
     }
 
     public static void resetConfig() {
-        FirstClassFlyingConfig config = FirstClassFlyingMod.config();
+        config = FirstClassFlyingMod.config();
         FirstClassFlyingConfig defaults = new FirstClassFlyingConfig();
         try {
             for (Field field : FirstClassFlyingConfig.class.getFields()) {

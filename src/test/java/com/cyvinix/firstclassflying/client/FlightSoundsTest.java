@@ -4,6 +4,7 @@ import static com.cyvinix.firstclassflying.TestGame.B;
 import static com.cyvinix.firstclassflying.TestGame.SPACE;
 import static com.cyvinix.firstclassflying.TestGame.W;
 import static com.cyvinix.firstclassflying.TestGame.client;
+import static com.cyvinix.firstclassflying.TestGame.config;
 import static com.cyvinix.firstclassflying.TestGame.hold;
 import static com.cyvinix.firstclassflying.TestGame.lift;
 import static com.cyvinix.firstclassflying.TestGame.release;
@@ -12,9 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvinix.firstclassflying.FirstClassFlyingMod;
 import com.cyvinix.firstclassflying.TestGame;
-import com.cyvinix.firstclassflying.config.FirstClassFlyingConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -28,12 +27,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class FlightSoundsTest {
-    private FirstClassFlyingConfig config;
 
     @BeforeEach
     void start() {
         TestGame.start(true);
-        config = FirstClassFlyingMod.config();
         client.getSoundManager().played().clear();
     }
 

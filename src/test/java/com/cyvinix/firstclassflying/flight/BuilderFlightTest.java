@@ -3,6 +3,7 @@ package com.cyvinix.firstclassflying.flight;
 import static com.cyvinix.firstclassflying.TestGame.B;
 import static com.cyvinix.firstclassflying.TestGame.SHIFT;
 import static com.cyvinix.firstclassflying.TestGame.SPACE;
+import static com.cyvinix.firstclassflying.TestGame.config;
 import static com.cyvinix.firstclassflying.TestGame.hold;
 import static com.cyvinix.firstclassflying.TestGame.lift;
 import static com.cyvinix.firstclassflying.TestGame.release;
@@ -10,10 +11,8 @@ import static com.cyvinix.firstclassflying.TestGame.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvinix.firstclassflying.FirstClassFlyingMod;
 import com.cyvinix.firstclassflying.TestGame;
 import com.cyvinix.firstclassflying.api.FirstClassFlyingApi;
-import com.cyvinix.firstclassflying.config.FirstClassFlyingConfig;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -24,12 +23,10 @@ import org.junit.jupiter.api.Test;
 
 class BuilderFlightTest {
     private ServerPlayer player;
-    private FirstClassFlyingConfig config;
 
     @BeforeEach
     void start() {
         player = TestGame.start(true);
-        config = FirstClassFlyingMod.config();
     }
 
     private void toggle() {

@@ -3,6 +3,7 @@ package com.cyvinix.firstclassflying.flight;
 import static com.cyvinix.firstclassflying.TestGame.SHIFT;
 import static com.cyvinix.firstclassflying.TestGame.SPACE;
 import static com.cyvinix.firstclassflying.TestGame.client;
+import static com.cyvinix.firstclassflying.TestGame.config;
 import static com.cyvinix.firstclassflying.TestGame.hold;
 import static com.cyvinix.firstclassflying.TestGame.lift;
 import static com.cyvinix.firstclassflying.TestGame.release;
@@ -11,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvinix.firstclassflying.FirstClassFlyingMod;
 import com.cyvinix.firstclassflying.TestGame;
 import com.cyvinix.firstclassflying.api.FirstClassFlyingApi;
 import com.cyvinix.firstclassflying.config.FirstClassFlyingConfig;
@@ -30,11 +30,9 @@ import org.junit.jupiter.api.Test;
 
 class FlightRulesTest {
     private ServerPlayer player;
-    private FirstClassFlyingConfig config;
 
     private void start() {
         player = TestGame.start(true);
-        config = FirstClassFlyingMod.config();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cyvinix.firstclassflying.flight;
 import static com.cyvinix.firstclassflying.TestGame.SHIFT;
 import static com.cyvinix.firstclassflying.TestGame.SPACE;
 import static com.cyvinix.firstclassflying.TestGame.client;
+import static com.cyvinix.firstclassflying.TestGame.config;
 import static com.cyvinix.firstclassflying.TestGame.hold;
 import static com.cyvinix.firstclassflying.TestGame.lift;
 import static com.cyvinix.firstclassflying.TestGame.release;
@@ -11,9 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvinix.firstclassflying.FirstClassFlyingMod;
 import com.cyvinix.firstclassflying.TestGame;
-import com.cyvinix.firstclassflying.config.FirstClassFlyingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +28,9 @@ import org.junit.jupiter.api.Test;
 // The answers the mod's mixins act on (nothing weaves them here).
 class MixinHelpersTest {
     private ServerPlayer player;
-    private FirstClassFlyingConfig config;
 
     private void start() {
         player = TestGame.start(true);
-        config = FirstClassFlyingMod.config();
     }
 
     @Test

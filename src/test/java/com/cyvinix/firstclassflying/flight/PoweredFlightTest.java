@@ -3,16 +3,15 @@ package com.cyvinix.firstclassflying.flight;
 import static com.cyvinix.firstclassflying.TestGame.SPACE;
 import static com.cyvinix.firstclassflying.TestGame.W;
 import static com.cyvinix.firstclassflying.TestGame.client;
+import static com.cyvinix.firstclassflying.TestGame.config;
 import static com.cyvinix.firstclassflying.TestGame.hold;
 import static com.cyvinix.firstclassflying.TestGame.release;
 import static com.cyvinix.firstclassflying.TestGame.tick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.cyvinix.firstclassflying.FirstClassFlyingMod;
 import com.cyvinix.firstclassflying.TestGame;
 import com.cyvinix.firstclassflying.api.FirstClassFlyingApi;
-import com.cyvinix.firstclassflying.config.FirstClassFlyingConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +24,10 @@ import org.junit.jupiter.api.Test;
 
 class PoweredFlightTest {
     private ServerPlayer player;
-    private FirstClassFlyingConfig config;
 
     @BeforeEach
     void start() {
         player = TestGame.start(true);
-        config = FirstClassFlyingMod.config();
     }
 
     @Test
