@@ -288,6 +288,12 @@ public final class ClientFcfFlightSoundController {
 			return fadingOut;
 		}
 
+		// The sound engine skips a sound that starts at volume 0 unless it may start silent.
+		@Override
+		public boolean canStartSilent() {
+			return true;
+		}
+
 		@Override
 		public void tick() {
 			updatePosition();

@@ -5,6 +5,7 @@ import com.cyvinix.firstclassflying.flight.ElytraChestplateSwapManager;
 import com.cyvinix.firstclassflying.flight.ElytraFlightChecks;
 import com.cyvinix.firstclassflying.flight.FlightInputState;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -35,7 +36,7 @@ public abstract class LivingEntityMixin {
 	}
 
 	@Inject(method = "causeFallDamage", at = @At("HEAD"), cancellable = true)
-	private void firstClassFlying$preventFlightFallDamage(double fallDistance, float damageMultiplier, CallbackInfoReturnable<Boolean> cir) {
+	private void firstClassFlying$preventFlightFallDamage(double fallDistance, float damageMultiplier, DamageSource damageSource, CallbackInfoReturnable<Boolean> cir) {
 		if (!((Object) this instanceof Player player)) {
 			return;
 		}

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft's Camera: each frame's setup follows the entity's look; the view's yaw, pitch and rotation.
+// Stand-in for Minecraft 26.1's Camera: the view's yaw, pitch and rotation, set each frame by setRotation.
 package net.minecraft.client;
-
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 
 import org.joml.Quaternionf;
 
@@ -11,14 +8,10 @@ public class Camera {
     private float yRot;
     private float xRot;
 
-    public void setup(Level level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-        setRotation(entity.getYRot(), entity.getXRot(), 0.0F);
-    }
-
-    public void setRotation(float yRot, float xRot, float roll) {
+    protected void setRotation(float yRot, float xRot) {
         this.yRot = yRot;
         this.xRot = xRot;
-        rotation.rotationYXZ((float) Math.toRadians(-yRot), (float) Math.toRadians(xRot), -roll);
+        rotation.rotationYXZ((float) Math.PI - yRot * (float) (Math.PI / 180.0), -xRot * (float) (Math.PI / 180.0), 0.0F);
     }
 
     public float yaw() {

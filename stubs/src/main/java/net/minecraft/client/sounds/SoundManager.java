@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's SoundManager: keeps every sound played, ticks the active tickable sounds each client
-// tick and drops the ones that stopped or were stopped.
+// Stand-in for Minecraft's SoundManager: keeps every sound played (as the engine, none that starts at volume 0 unless
+// it can start silent), ticks the active tickable sounds each client tick and drops the ones that stopped or were
+// stopped.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -13,6 +14,9 @@ public class SoundManager {
     private final List<AbstractTickableSoundInstance> active = new ArrayList<>();
 
     public void play(SoundInstance sound) {
+        if (sound.getVolume() == 0.0F && !sound.canStartSilent()) {
+            return;
+        }
         played.add(sound);
         if (sound instanceof AbstractTickableSoundInstance tickable) {
             active.add(tickable);

@@ -5,6 +5,7 @@ import java.util.EnumMap;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -59,7 +60,7 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(new Vec3(velocity.x, 0.42, velocity.z));
     }
 
-    public boolean causeFallDamage(double fallDistance, float damageMultiplier) {
+    public boolean causeFallDamage(double fallDistance, float damageMultiplier, DamageSource damageSource) {
         int damage = (int) Math.ceil((fallDistance - 3.0) * damageMultiplier);
         if (damage <= 0) {
             return false;
@@ -75,7 +76,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void land() {
         fallFlying = false;
-        causeFallDamage(fallDistance, 1.0F);
+        causeFallDamage(fallDistance, 1.0F, new DamageSource());
         super.land();
     }
 }

@@ -15,6 +15,10 @@ public interface SoundInstance {
 
     float getPitch();
 
+    default boolean canStartSilent() {
+        return false;
+    }
+
     enum Attenuation {
         NONE,
         LINEAR
