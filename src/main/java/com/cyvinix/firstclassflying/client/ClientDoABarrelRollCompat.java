@@ -99,6 +99,10 @@ public final class ClientDoABarrelRollCompat {
 			} else if (smoothingTicksRemaining > 0) {
 				smoothingTicksRemaining--;
 			}
+			if (smoothingTicksRemaining <= 0) {
+				lastObservedRollRadians = 0.0f;
+				lastObservedEntityRollDegrees = 0.0f;
+			}
 			wasShiftVanillaGliding = false;
 		}
 

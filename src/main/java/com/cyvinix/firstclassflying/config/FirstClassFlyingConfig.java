@@ -137,6 +137,7 @@ public final class FirstClassFlyingConfig {
                 }
             } catch (IOException | RuntimeException e) {
                 FirstClassFlyingMod.LOGGER.warn("Failed to read {}, using defaults", path, e);
+                return config;
             }
         }
         config.sanitize();

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 
@@ -120,7 +121,7 @@ public final class ElytraChestplateSwapManager {
         }
 
         ItemStack chestStack = player.getItemBySlot(EquipmentSlot.CHEST);
-        if (!isUsableAutoElytra(player, chestStack)) {
+        if (chestStack.getItem() != Items.ELYTRA || hasBindingCurse(player, chestStack)) {
             clearSession(state);
             return;
         }

@@ -108,6 +108,12 @@ class CompatTest {
             assertEquals(30.0F * (ticks - i) / ticks, rolls.get(i), 1.0E-4, rolls.toString());
         }
         assertEquals(0.0F, rolls.get(ticks));
+
+        hold(SHIFT, 3);
+        assertEquals(0.0F, frame(0.0F));
+        release(SHIFT);
+        tick(1);
+        assertEquals(0.0F, frame(0.0F));
     }
 
     @Test

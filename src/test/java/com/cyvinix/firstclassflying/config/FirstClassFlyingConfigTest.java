@@ -66,6 +66,6 @@ class FirstClassFlyingConfigTest {
 
         assertEquals(77, config.flightTimeTicks);
         assertTrue(log.toString().contains("WARN") && log.toString().contains("Failed to read"), log.toString());
-        assertEquals(77, JsonParser.parseString(Files.readString(file)).getAsJsonObject().get("flightTimeTicks").getAsInt());
+        assertEquals("flight time = 5", Files.readString(file));
     }
 }

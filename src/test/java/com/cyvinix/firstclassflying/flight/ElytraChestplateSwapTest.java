@@ -81,6 +81,18 @@ class ElytraChestplateSwapTest {
     }
 
     @Test
+    void anElytraWornOutInFlightStillGivesTheChestplateBackOnLanding() {
+        FirstClassFlyingMod.config().poweredFlightDurabilityIntervalTicks = 1;
+        elytra.hurtAndBreak(elytra.getMaxDamage() - 3, player, EquipmentSlot.CHEST);
+        flyThenLand();
+        assertFalse(ElytraFlightChecks.isUsableElytra(player.getItemBySlot(EquipmentSlot.CHEST)));
+
+        land();
+        assertSame(Items.DIAMOND_CHESTPLATE, chest());
+        assertSame(Items.ELYTRA, player.getInventory().getItem(SLOT).getItem());
+    }
+
+    @Test
     void aCursedElytraIsNeverUsedAndBoundArmourNeverDisplaced() {
         curse(elytra);
         flyThenLand();

@@ -777,7 +777,7 @@ public final class FirstClassFlyingConfigScreen extends Screen {
             double rawValue = min + (max - min) * clamp(sliderValue, 0.0, 1.0);
             double snapped = snapToStep(rawValue);
             double defaultNumber = parse(defaultValue, snapped);
-            if (Math.abs(snapped - defaultNumber) <= step + 1.0e-9) {
+            if (Math.abs(rawValue - defaultNumber) <= step / 2.0 + 1.0e-9) {
                 snapped = defaultNumber;
             }
             snapped = clamp(snapped, min, max);

@@ -81,6 +81,8 @@ class FirstClassFlyingConfigScreenTest {
         click(toggle);
         assertEquals("Off", toggle.getMessage().getString());
         AbstractWidget slider = rows().get(3);
+        click(slider.getX() + 4 + (slider.getWidth() - 8) * 0.2375, slider.getY() + 2);
+        assertEquals("0.95", slider.getMessage().getString());
         click(slider.getX() + 4 + (slider.getWidth() - 8) * 0.5, slider.getY() + 2);
         assertEquals("2.0", slider.getMessage().getString());
         EditBox soundId = (EditBox) rows().get(2);
