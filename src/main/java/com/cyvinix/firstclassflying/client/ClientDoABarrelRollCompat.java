@@ -355,7 +355,7 @@ public final class ClientDoABarrelRollCompat {
 	}
 
 	private static float smoothingProgress() {
-		return Math.max(0.0f, Math.min(1.0f, ((float) smoothingTicksRemaining - renderTickDelta) / (float) smoothingTicksTotal));
+		return Math.max(0.0f, Math.min(1.0f, (smoothingTicksRemaining - renderTickDelta) / smoothingTicksTotal));
 	}
 
 	private static void logDebugIfNeeded(

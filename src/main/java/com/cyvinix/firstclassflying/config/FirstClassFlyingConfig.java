@@ -188,12 +188,12 @@ public final class FirstClassFlyingConfig {
         this.groundWingBurstHorizontalSpeed = clamp(this.groundWingBurstHorizontalSpeed, 0.0D, 5.0D);
         this.groundWingBurstUpwardVelocity = clamp(this.groundWingBurstUpwardVelocity, 0.0D, 2.0D);
         this.groundWingBurstCooldownTicks = clamp(this.groundWingBurstCooldownTicks, 0, 200);
-        this.groundWingBurstStaminaCost = clamp(this.groundWingBurstStaminaCost, 0.0D, (double) this.flightTimeTicks);
+        this.groundWingBurstStaminaCost = clamp(this.groundWingBurstStaminaCost, 0.0D, this.flightTimeTicks);
         this.shiftGlideMinHorizontalSpeed = clamp(this.shiftGlideMinHorizontalSpeed, 0.0D, 5.0D);
         this.shiftGlideHandoffForwardSpeed = clamp(this.shiftGlideHandoffForwardSpeed, 0.0D, 5.0D);
         this.shiftGlideHandoffMaxSpeed = clamp(this.shiftGlideHandoffMaxSpeed, 0.1D, 5.0D);
         this.shiftGlideHandoffDownwardVelocity = clamp(this.shiftGlideHandoffDownwardVelocity, -2.0D, 1.0D);
-        this.builderFlightStaminaCost = clamp(this.builderFlightStaminaCost, 0.0D, (double) this.flightTimeTicks);
+        this.builderFlightStaminaCost = clamp(this.builderFlightStaminaCost, 0.0D, this.flightTimeTicks);
         this.builderFlightHorizontalAcceleration = clamp(this.builderFlightHorizontalAcceleration, 0.0D, 0.5D);
         this.builderFlightMaxHorizontalSpeed = clamp(this.builderFlightMaxHorizontalSpeed, 0.0D, 2.0D);
         this.builderFlightVerticalSpeed = clamp(this.builderFlightVerticalSpeed, 0.0D, 1.0D);

@@ -539,7 +539,7 @@ public final class ElytraFlightController {
             return;
         }
         state.poweredHoldTicks = Math.min(profile.takeoffRampTicks(), state.poweredHoldTicks + 1);
-        state.rampProgress = (double) state.poweredHoldTicks / (double) profile.takeoffRampTicks();
+        state.rampProgress = (double) state.poweredHoldTicks / profile.takeoffRampTicks();
     }
 
     private static void applyPoweredFlightDurability(Player player, PlayerFlightState state, FirstClassFlyingConfig config) {
