@@ -779,7 +779,7 @@ public final class ElytraFlightController {
         Vec3 velocity = player.getDeltaMovement();
         double speed = velocity.length();
         double horizontalSpeed = Math.sqrt(velocity.x * velocity.x + velocity.z * velocity.z);
-        double deltaY = java.lang.Double.isNaN(state.lastDebugY) ? 0.0 : player.getY() - state.lastDebugY;
+        double deltaY = Double.isNaN(state.lastDebugY) ? 0.0 : player.getY() - state.lastDebugY;
         state.lastDebugY = player.getY();
         player.sendOverlayMessage(Component.literal(
             side

@@ -110,14 +110,13 @@ public abstract class ElytraEntityModelMixin<T extends LivingEntity> {
 
 	private void applyWingPose(float openAmount, float exhaustedDroop) {
 		float leftPitch = lerp(openAmount, IDLE_WING_PITCH, OPEN_WING_PITCH) + exhaustedDroop;
-		float leftYaw = WING_YAW;
 		float leftRoll = lerp(openAmount, IDLE_WING_ROLL, OPEN_WING_ROLL);
 
 		this.leftWing.xRot = leftPitch;
-		this.leftWing.yRot = leftYaw;
+		this.leftWing.yRot = WING_YAW;
 		this.leftWing.zRot = leftRoll;
 		this.rightWing.xRot = leftPitch;
-		this.rightWing.yRot = -leftYaw;
+		this.rightWing.yRot = -WING_YAW;
 		this.rightWing.zRot = -leftRoll;
 	}
 
